@@ -81,6 +81,7 @@ public class NCProvider {
     public void onOpen(Session session) {
         synchronized (obj) {
             LOGGER.log(Level.INFO, "Connected ... {0}", session.getId());
+            clientSession = session;
             if(clientSession != null && datalistener != null){
                 datalistener.onOpen(session);
             }
@@ -103,7 +104,7 @@ public class NCProvider {
         NCInitializer.closeCode = closeReason.getCloseCode().getCode();
         if(datalistener!=null){
             datalistener.onClose(session, closeReason);
-        }else{
+        }else if(session == clientSession){
             try{
                 connect();
             }catch(Exception e){
@@ -155,7 +156,9 @@ public class NCProvider {
         synchronized (obj) {
             if (clientSession != null) {
                 try {
-                    clientSession.close();
+                    Session session = clientSession;
+                    clientSession = null;
+                    session.close();
                 } catch (IOException ex) {
                     LOGGER.log(Level.SEVERE, "Exception while closing the websocket session", ex);
                 }

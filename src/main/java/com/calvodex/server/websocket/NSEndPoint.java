@@ -52,7 +52,7 @@ public class NSEndPoint {
                     if(isServer){                        
                             serverSessionID=null;
                     }else{
-                        CLIENT_SESSIONS_MAP.remove(uniqueid);
+                        CLIENT_SESSIONS_MAP.remove(uniqueid, session);
                     }
             }
         }catch(Exception e){

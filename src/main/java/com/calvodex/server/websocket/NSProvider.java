@@ -76,6 +76,7 @@ public class NSProvider {
     @OnOpen
     public void onOpen(Session session) {
         LOGGER.log(Level.INFO, "Connected ... {0}", session.getId());
+        clientSession = session;
         if(clientSession != null && datalistener != null){
             datalistener.onOpen(session);
         }
@@ -94,7 +95,7 @@ public class NSProvider {
         LOGGER.log(Level.INFO, "Session {0} close because of {1}", new Object[]{session.getId(), closeReason});
         if(datalistener!=null){
             datalistener.onClose(session, closeReason);
-        }else{
+        }else if(session == clientSession){
             try{
                 connect();
             }catch(Exception e){

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.websocket.CloseReason.CloseCodes;
+import javax.websocket.Session;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,9 +45,25 @@ class NSRelayTest {
         waitFor(() -> !NSEndPoint.getAllClientSessions().containsKey("probe1"));
     }
 
-    private static void connectProbe1() throws Exception {
+    @Test
+    void aClientsOldSessionClosingLeavesItsNewSessionInPlace() throws Exception {
+        Session oldSession = connectProbe1();
+        Session oldServerSession = NSEndPoint.getClientSession("probe1");
+        connectProbe1();
+        oldSession.close();
+        waitFor(() -> !oldServerSession.isOpen());
+        NSProvider.getInstance().sendMessage(message("{'clientID':'probe1','content':'after reconnect'}"));
+        assertEquals("after reconnect", LISTENER.messages.poll(10, TimeUnit.SECONDS));
+    }
+
+    /* Connects probe1, checks that the listener is told, and waits until the server holds the new session */
+    private static Session connectProbe1() throws Exception {
+        Session previous = NSEndPoint.getClientSession("probe1");
         LISTENER.connectAs("probe1", port);
-        waitFor(() -> NSEndPoint.getAllClientSessions().containsKey("probe1"));
+        Session session = LISTENER.opens.poll(10, TimeUnit.SECONDS);
+        assertNotNull(session);
+        waitFor(() -> NSEndPoint.getClientSession("probe1") != previous);
+        return session;
     }
 
     private static Properties message(String json) {

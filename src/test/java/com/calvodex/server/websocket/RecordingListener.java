@@ -9,6 +9,7 @@ import javax.websocket.Session;
 /* The tests' own data listener: records what NCProvider hands on */
 class RecordingListener implements NCDataListener {
 
+    final BlockingQueue<Session> opens = new LinkedBlockingQueue<>();
     final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
     final BlockingQueue<CloseReason> closes = new LinkedBlockingQueue<>();
 
@@ -23,6 +24,7 @@ class RecordingListener implements NCDataListener {
     }
 
     public void onOpen(Session session) {
+        opens.add(session);
     }
 
     public void onMessage(String message, Session session) {
