@@ -20,7 +20,7 @@ import javax.websocket.server.ServerEndpoint;
 @ServerEndpoint(value = "/NSHandler/{uniqueid}/{isServer}", configurator = NSSessionConfigurator.class, encoders = {NSEncoder.class}, decoders = {NSDecoder.class})
 public class NSEndPoint {
 
-   private static final ConcurrentHashMap CLIENT_SESSIONS_MAP = new ConcurrentHashMap();
+   private static final ConcurrentHashMap<String, Session> CLIENT_SESSIONS_MAP = new ConcurrentHashMap<>();
    private static final Logger LOGGER = NSLogger.getInstance().getLogger();
    private static AtomicLong reqCounter = new AtomicLong(0);
    private static boolean isServerInitialized = false;
@@ -87,13 +87,13 @@ public class NSEndPoint {
     }
     
     /* Returns the map of all client sessions */
-    public static ConcurrentHashMap getAllClientSessions() {
+    public static ConcurrentHashMap<String, Session> getAllClientSessions() {
         return CLIENT_SESSIONS_MAP;
     }
 
     /* returns a client session based on the given clientID */
     public static Session getClientSession(String clientID) {
-        return (Session) CLIENT_SESSIONS_MAP.get(clientID);
+        return CLIENT_SESSIONS_MAP.get(clientID);
     }    
 
     /* remove a particular session from CLIENT_SESSIONS_MAP */
