@@ -29,8 +29,7 @@ public class NSEndPoint {
    @OnOpen
     public void open(Session session, @PathParam("uniqueid") String uniqueid, @PathParam("isServer") boolean isServer, EndpointConfig config) throws Exception {
         if(isServer){
-            boolean checkServerKey =NSAuthKeyGenerator.getInstance().isValidAuthKey(uniqueid); //uniqueid is secret key generated.
-            if(checkServerKey){
+            if(NSAuthKeyGenerator.getInstance().isValidAuthKey(uniqueid)){ //uniqueid is secret key generated.
                     isServerInitialized = true;
                     serverSessionID = session.getId();
             }
