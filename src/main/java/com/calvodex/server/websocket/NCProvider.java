@@ -31,7 +31,7 @@ public class NCProvider {
     private static NCProvider client = null;
     private NCDataListener datalistener = null;
     
-    private final Object obj = new Object();
+    private final Object lock = new Object();
     
     /* Initialize the required parameters*/
     private NCProvider(){
@@ -79,7 +79,7 @@ public class NCProvider {
 
     @OnOpen
     public void onOpen(Session session) {
-        synchronized (obj) {
+        synchronized (lock) {
             LOGGER.log(Level.INFO, "Connected ... {0}", session.getId());
             clientSession = session;
             if(clientSession != null && datalistener != null){
@@ -90,7 +90,7 @@ public class NCProvider {
 
     @OnMessage
     public void onMessage(String message, Session session) {
-        synchronized (obj) {
+        synchronized (lock) {
             LOGGER.log(Level.INFO, "Received ....{0}", message);
             if (clientSession != null && datalistener != null) {
                 datalistener.onMessage(message, session);
@@ -128,7 +128,7 @@ public class NCProvider {
     public void sendMessage(Properties message) {
         LOGGER.log(Level.INFO, "message {0}", message);
         try {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (clientSession != null) {
                     clientSession.getBasicRemote().sendObject(message);
                 }
@@ -140,7 +140,7 @@ public class NCProvider {
 
     public void connect() throws Exception {
         try {
-            synchronized (obj) {
+            synchronized (lock) {
                 String protocol = isSSL ? "wss" : "ws";
                 String server = isServer ? "true" : "false";
                 URI myURI = new URI(protocol + "://" + host + ":" + port + "/NSHandler/" + clientID + "/"+server);
@@ -153,7 +153,7 @@ public class NCProvider {
     }
     
     public void close() {
-        synchronized (obj) {
+        synchronized (lock) {
             if (clientSession != null) {
                 try {
                     Session session = clientSession;
