@@ -147,8 +147,8 @@ public class NCProvider {
                 LOGGER.log(Level.INFO, "NCProvider:: connect:: webSocketContainer "+webSocketContainer);
                 clientSession = webSocketContainer.connectToServer(this, myURI);
             }
-        } catch (Exception ioe) {
-            throw new Exception(ioe);
+        } catch (Exception e) {
+            throw new Exception(e);
         }
     }
     

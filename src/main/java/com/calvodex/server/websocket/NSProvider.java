@@ -134,8 +134,8 @@ public class NSProvider {
                 URI myURI = new URI(protocol + "://" + host + ":" + port + "/NSHandler/" + clientID + "/"+server);
                 LOGGER.log(Level.INFO, "NSProvider:: connect:: webSocketContainer "+webSocketContainer);
                 clientSession = webSocketContainer.connectToServer(this, myURI);
-        } catch (Exception ioe) {
-            throw new Exception(ioe);
+        } catch (Exception e) {
+            throw new Exception(e);
         }
     }
 }
